@@ -99,7 +99,7 @@ class EmojiTest {
             if (chars.length == 2 && chars[1] == 0x20E3) {
                 assertSame(e, Emoji.capsCharOf(chars[0]), e.name());
             } else {
-                assertSame(e, Emoji.charOf(e.toString().codePointAt(0)), e.name());
+                assertSame(e, Emoji.charOf(Character.codePointAt(chars, 0)), e.name());
             }
         }
     }

@@ -23,13 +23,16 @@ public class EmojiExample {
         while (i < text.length()) {
             final int c = text.codePointAt(i);
             final int next = i + Character.charCount(c);
+            // A keycap typed today carries U+FE0F between its base and the keycap mark.
+            final int mark = next < text.length() && text.charAt(next) == '\uFE0F'
+                    ? next + 1 : next;
             Emoji emoji = null;
-            if (next < text.length() && text.charAt(next) == '\u20E3') {
+            if (mark < text.length() && text.charAt(mark) == '\u20E3') {
                 // capsCharOf takes values 0 to 57; the keycap mark is consumed with its base.
                 if (c < 58) {
                     emoji = Emoji.capsCharOf(c);
                 }
-                i = next + 1;
+                i = mark + 1;
             } else {
                 // charOf takes values 0 to 0x1FFFE.
                 if (c < 0x1FFFF) {

@@ -70,6 +70,8 @@ class EmojiTest {
                 + "SNOWFLAKE \u2744 docomo=- kddi=F662 softbank=- fallback=[\u96ea\u7d50\u6676]\n"
                 + "BATH \uD83D\uDEC0 docomo=- kddi=F34B softbank=F780 fallback=[]\n",
                 runExample("a\u2600b#\u20E3\u2744\uD83D\uDEC0x"));
+        assertEquals("THREE_WITH_KEYCAP 3\u20E3 docomo=F989 kddi=F740 softbank=F7BE\n",
+                runExample("3\uFE0F\u20E3"));
         assertEquals("no emoji in the text\n", runExample("a*\u20E3\u20E3"));
     }
 

@@ -1461,11 +1461,11 @@ public enum Emoji {
     /**
      * Indexed by the ASCII value of a keycap's base character and filled in the static block.
      */
-    private static final Emoji[] CAPS_CAHERS;
+    private static final Emoji[] CAPS_CHARS;
 
     /**
      * This is 0 for keycap entries, which are identified by chars instead and looked up through
-     * CAPS_CAHERS.
+     * CAPS_CHARS.
      */
     private final int codePoint;
 
@@ -1528,13 +1528,13 @@ public enum Emoji {
      * ArrayIndexOutOfBoundsException.
      */
     public static final Emoji capsCharOf(final int value) {
-        return CAPS_CAHERS[value];
+        return CAPS_CHARS[value];
     }
 
     static {
         // This runs only after every constant has been constructed, because enum constants are
         // created before the other static fields and this block. Constructors therefore must not
-        // touch CODE_POINTS or CAPS_CAHERS, which are not yet assigned at that point. If two
+        // touch CODE_POINTS or CAPS_CHARS, which are not yet assigned at that point. If two
         // entries shared a code point, the later one in declaration order would win.
         for (Emoji e : Emoji.values()) {
             // Keycap entries are built with code point 0 and are reached only through capsCharOf,
@@ -1544,20 +1544,20 @@ public enum Emoji {
             }
         }
         // キーキャップ絵文字は元の文字のコード値で引けるようにする
-        CAPS_CAHERS = new Emoji[58];
+        CAPS_CHARS = new Emoji[58];
         // The array has 58 slots so that '9' (57), the highest index set, fits. '#' is 35. Every
         // other slot stays null.
-        CAPS_CAHERS['#'] = NUMBER_SIGN_WITH_KEYCAP;
-        CAPS_CAHERS['0'] = ZERO_WITH_KEYCAP;
-        CAPS_CAHERS['1'] = ONE_WITH_KEYCAP;
-        CAPS_CAHERS['2'] = TWO_WITH_KEYCAP;
-        CAPS_CAHERS['3'] = THREE_WITH_KEYCAP;
-        CAPS_CAHERS['4'] = FOUR_WITH_KEYCAP;
-        CAPS_CAHERS['5'] = FIVE_WITH_KEYCAP;
-        CAPS_CAHERS['6'] = SIX_WITH_KEYCAP;
-        CAPS_CAHERS['7'] = SEVEN_WITH_KEYCAP;
-        CAPS_CAHERS['8'] = EIGNT_WITH_KEYCAP;
-        CAPS_CAHERS['9'] = NINE_WITH_KEYCAP;
+        CAPS_CHARS['#'] = NUMBER_SIGN_WITH_KEYCAP;
+        CAPS_CHARS['0'] = ZERO_WITH_KEYCAP;
+        CAPS_CHARS['1'] = ONE_WITH_KEYCAP;
+        CAPS_CHARS['2'] = TWO_WITH_KEYCAP;
+        CAPS_CHARS['3'] = THREE_WITH_KEYCAP;
+        CAPS_CHARS['4'] = FOUR_WITH_KEYCAP;
+        CAPS_CHARS['5'] = FIVE_WITH_KEYCAP;
+        CAPS_CHARS['6'] = SIX_WITH_KEYCAP;
+        CAPS_CHARS['7'] = SEVEN_WITH_KEYCAP;
+        CAPS_CHARS['8'] = EIGNT_WITH_KEYCAP;
+        CAPS_CHARS['9'] = NINE_WITH_KEYCAP;
     }
 
     /**

@@ -1591,9 +1591,9 @@ public enum Emoji {
      * CODE_POINTS. toChars and toString use the given sequence instead, and fallbackText returns
      * null.
      */
-    private Emoji(final char[] code, final int docomoCode,
+    private Emoji(final char[] characters, final int docomoCode,
             final int kddiCode, final int softbank) {
-        this(0, code, docomoCode, kddiCode, softbank, null);
+        this(0, characters, docomoCode, kddiCode, softbank, null);
     }
 
     /**
